@@ -12,8 +12,7 @@ import android.net.Uri
 import android.os.Environment
 
 import androidx.core.app.ActivityCompat
-
-import b.e.e.b_2
+import androidx.core.content.ContextCompat
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -23,7 +22,7 @@ class DownloadReceiver(activity: Activity) : BroadcastReceiver() {
     private val activityRef = WeakReference<Activity>(activity)
 
     fun startDownload(activity: Activity, version: String?, downloadLink: String?) {
-        if (b_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE

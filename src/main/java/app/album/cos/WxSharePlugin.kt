@@ -110,7 +110,7 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
         if (!TextUtils.isEmpty(typeStr)) {
             when (typeStr?.toIntOrNull()) {
                 1 -> {
-                    miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+                    miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 }
                 -1 -> {
                     miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST
