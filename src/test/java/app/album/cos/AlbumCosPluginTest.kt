@@ -1,0 +1,99 @@
+package app.album.cos
+
+import app.album.COS
+import app.album.MainActivity
+import app.album.call
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+class AlbumCosPluginTest {
+
+    private val credentials = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private var credentialStatus = 200
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        credentials.createContext("/sts") { exchange ->
+            val body = """{"tmpSecretId":"id","tmpSecretKey":"key"}""".toByteArray()
+            exchange.sendResponseHeaders(credentialStatus, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        credentials.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        credentials.stop(0)
+    }
+
+    private fun initCos(address: String = "http://127.0.0.1:${credentials.address.port}/sts") =
+        activity.call(COS, "initCos", mapOf("address" to address)).value
+
+    private fun file(name: String) = File(activity.cacheDir, name).apply { writeText("bytes of $name") }
+
+    private fun stored(key: String) = File(activity.filesDir, "cos/album-YOUR_APPID/$key")
+
+    @Test
+    fun initCosAcceptsOnlyAUrl() {
+        assertEquals(false, initCos("not a url"))
+        assertEquals(true, initCos())
+    }
+
+    @Test
+    fun photoUploadStoresTheThreeFilesAndAnswersTheirKeys() {
+        initCos()
+        val files = listOf(file("origin.jpg"), file("normal.jpg"), file("thumb.jpg"))
+        val reply = activity.call(COS, "uploadDynamicPhoto", mapOf("origin" to files[0].path,
+            "normal" to files[1].path, "thumb" to files[2].path, "userId" to "42")).await()
+
+        assertEquals(mapOf("originKeyInTemp" to "42/origin.jpg", "normalKeyInTemp" to "42/normal.jpg",
+            "thumbKeyInTemp" to "42/thumb.jpg"), reply.value)
+        for (f in files) {
+            assertArrayEquals(f.readBytes(), stored("temp/42/${f.name}").readBytes())
+        }
+    }
+
+    @Test
+    fun photoUploadAnswersNullBeforeInitCosOrWithAFileMissing() {
+        val args = mapOf("origin" to file("o.jpg").path, "normal" to file("n.jpg").path,
+            "thumb" to "/no/such/t.jpg", "userId" to "7")
+        val beforeInit = activity.call(COS, "uploadDynamicPhoto", args)
+        assertTrue(beforeInit.answered)
+        assertNull(beforeInit.value)
+
+        initCos()
+        val reply = activity.call(COS, "uploadDynamicPhoto", args).await()
+        assertTrue(reply.answered)
+        assertNull(reply.value)
+        assertFalse(stored("temp/7/t.jpg").exists())
+    }
+
+    @Test
+    fun videoUploadAnswersBothKeysOrNullWhenCredentialsAreRefused() {
+        initCos()
+        val args = mapOf("videoPath" to file("v.mp4").path, "thumb" to file("v.jpg").path, "userId" to "9")
+        val reply = activity.call(COS, "uploadDynamicVideo", args).await()
+        assertEquals(mapOf("videoKeyInTemp" to "9/v.mp4", "thumbKeyInTemp" to "9/v.jpg"), reply.value)
+        assertTrue(stored("temp/9/v.mp4").exists())
+
+        credentialStatus = 403
+        val refused = activity.call(COS, "uploadDynamicVideo", args).await()
+        assertTrue(refused.answered)
+        assertNull(refused.value)
+    }
+}
