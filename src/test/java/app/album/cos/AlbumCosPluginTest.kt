@@ -23,7 +23,8 @@ class AlbumCosPluginTest {
 
     private val credentials = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private var credentialStatus = 200
-    private lateinit var activity: MainActivity
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
     @Before
     fun start() {
@@ -33,12 +34,12 @@ class AlbumCosPluginTest {
             exchange.responseBody.use { it.write(body) }
         }
         credentials.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
     fun stop() {
         credentials.stop(0)
+        controller.destroy()
     }
 
     private fun initCos(address: String = "http://127.0.0.1:${credentials.address.port}/sts") =
