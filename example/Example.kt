@@ -1,7 +1,6 @@
 package app.album
 
 import android.app.AlertDialog
-import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
-import java.net.InetSocketAddress
 
 /**
  * The start example: starts MainActivity under Robolectric, as Android does, and plays Dart. Each
@@ -23,18 +21,12 @@ class Example {
 
     @Test
     fun run() {
-        val credentials = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        credentials.createContext("/sts") { exchange ->
-            val body = """{"tmpSecretId":"example"}""".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        credentials.start()
+        val credentials = CredentialServer()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var lastDialog: AlertDialog? = null
         File(System.getProperty("calls")).forEachLine { line ->
             if (line.isBlank() || line.startsWith("#")) return@forEachLine
-            val call = line.replace("\$CREDENTIALS", "http://127.0.0.1:${credentials.address.port}/sts")
+            val call = line.replace("\$CREDENTIALS", credentials.address)
             val (channel, method, json) = call.split(" ", limit = 3)
             val arguments = JSONObject(json)
             println("> $call")
@@ -50,6 +42,6 @@ class Example {
                 lastDialog = dialog
             }
         }
-        credentials.stop(0)
+        credentials.stop()
     }
 }

@@ -1,9 +1,11 @@
 package app.album
 
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 /** Dart's side of the channels: one call, and its reply once the main looper delivers it. */
 class Reply : MethodChannel.Result {
@@ -37,3 +39,19 @@ const val WX = "com.jiangqiantech.album.plugin_wx"
 
 fun MainActivity.call(channel: String, method: String, arguments: Any? = emptyMap<String, Any>()): Reply =
     Reply().also { flutterEngine!!.dartExecutor.send(channel, MethodCall(method, arguments), it) }
+
+/** A loopback server that hands out COS credentials at [address], answering with [status]. */
+class CredentialServer(var status: Int = 200) {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/sts") { exchange ->
+            val body = """{"tmpSecretId":"id","tmpSecretKey":"key"}""".toByteArray()
+            exchange.sendResponseHeaders(status, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    val address get() = "http://127.0.0.1:${server.address.port}/sts"
+
+    fun stop() = server.stop(0)
+}

@@ -1,48 +1,35 @@
 package app.album.cos
 
 import app.album.COS
+import app.album.CredentialServer
 import app.album.MainActivity
 import app.album.call
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AlbumCosPluginTest {
 
-    private val credentials = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private var credentialStatus = 200
+    private val credentials = CredentialServer()
     private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     private val activity = controller.get()
 
-    @Before
-    fun start() {
-        credentials.createContext("/sts") { exchange ->
-            val body = """{"tmpSecretId":"id","tmpSecretKey":"key"}""".toByteArray()
-            exchange.sendResponseHeaders(credentialStatus, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        credentials.start()
-    }
-
     @After
     fun stop() {
-        credentials.stop(0)
+        credentials.stop()
         controller.destroy()
     }
 
-    private fun initCos(address: String = "http://127.0.0.1:${credentials.address.port}/sts") =
+    private fun initCos(address: String = credentials.address) =
         activity.call(COS, "initCos", mapOf("address" to address)).value
 
     private fun file(name: String) = File(activity.cacheDir, name).apply { writeText("bytes of $name") }
@@ -92,7 +79,7 @@ class AlbumCosPluginTest {
         assertEquals(mapOf("videoKeyInTemp" to "9/v.mp4", "thumbKeyInTemp" to "9/v.jpg"), reply.value)
         assertTrue(stored("temp/9/v.mp4").exists())
 
-        credentialStatus = 403
+        credentials.status = 403
         val refused = activity.call(COS, "uploadDynamicVideo", args).await()
         assertTrue(refused.answered)
         assertNull(refused.value)
