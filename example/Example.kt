@@ -1,6 +1,7 @@
 package app.album
 
 import android.app.AlertDialog
+import android.os.Looper
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ class Example {
                 reply.answered -> "< ${reply.value}"
                 else -> "< no reply"
             })
+            shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             if (dialog != null && dialog !== lastDialog && dialog.isShowing) {
                 println("  dialog: ${shadowOf(dialog).title} / ${shadowOf(dialog).message}")

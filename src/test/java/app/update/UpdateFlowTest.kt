@@ -44,7 +44,8 @@ class UpdateFlowTest {
             "updateForce" to force, "title" to "New 2.1.0", "content" to "Faster uploads",
             "downloadLink" to "https://downloads.test/album.apk"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(reply.answered)
+        assertTrue(reply.answered)
+        assertNull(reply.value)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals("New 2.1.0", shadowOf(dialog).title)

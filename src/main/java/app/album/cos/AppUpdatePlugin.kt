@@ -55,6 +55,7 @@ class AppUpdatePlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                 context?.let {
                     LocalBroadcastManager.getInstance(it).sendBroadcast(intent)
                 }
+                result.success(null)
 
             }
             else->{
