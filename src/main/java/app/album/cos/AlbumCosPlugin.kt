@@ -150,7 +150,8 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
 
         AppLogger.i("android cos upload photos start--- ")
 
-        // Each callback sets only its own flag and then passes the current three flags on.
+        // Each callback sets only its own flag and then passes the current three flags on, holding
+        // the call's Result so that parts finishing together on different threads reply once.
         cosClient!!.a(buildRequest("temp/$originKey", origin), null)
                 .j(object : d.l.a.a.g.b_2 {
                     override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
@@ -159,13 +160,17 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                             // service exception leaves no log line.
                             AppLogger.w("android cos upload photo error", it)
                         }
-                        originSucc = false
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            originSucc = false
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
 
                     override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
-                        originSucc = true
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            originSucc = true
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
                 })
 
@@ -175,13 +180,17 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                         clientException?.let {
                             AppLogger.w("android cos upload photo error", it)
                         }
-                        normalSucc = false
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            normalSucc = false
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
 
                     override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
-                        normalSucc = true
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            normalSucc = true
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
                 })
 
@@ -191,13 +200,17 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                         clientException?.let {
                             AppLogger.w("android cos upload photo error", it)
                         }
-                        thumbSucc = false
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            thumbSucc = false
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
 
                     override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
-                        thumbSucc = true
-                        finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        synchronized(result) {
+                            thumbSucc = true
+                            finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
+                        }
                     }
                 })
 
@@ -217,7 +230,8 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
         val videoKey = "$userId/${videoFile.name}"
         val thumbKey = "$userId/${thumbFile.name}"
 
-        // Null means not reported yet. finishVideoUpload waits for both.
+        // Null means not reported yet. finishVideoUpload waits for both; as with photos, each
+        // callback holds the call's Result while it sets its flag and passes both on.
         var videoSucc: Boolean? = null
         var thumbSucc: Boolean? = null
 
@@ -230,8 +244,10 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                     override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
                         // Here the flag is set and the reply attempted before logging. The log
                         // order does not affect the reply.
-                        thumbSucc = false
-                        finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                        synchronized(result) {
+                            thumbSucc = false
+                            finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                        }
                         clientException?.let {
                             AppLogger.w("android cos upload video error", it)
                         }
@@ -239,23 +255,29 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                     }
 
                     override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
-                        thumbSucc = true
-                        finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                        synchronized(result) {
+                            thumbSucc = true
+                            finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                        }
                     }
                 })
 
         videoUploadTask.j(object : d.l.a.a.g.b_2 {
             override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
-                videoSucc = false
-                finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                synchronized(result) {
+                    videoSucc = false
+                    finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                }
                 clientException?.let {
                     AppLogger.w("android cos upload video error", it)
                 }
             }
 
             override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
-                videoSucc = true
-                finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                synchronized(result) {
+                    videoSucc = true
+                    finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
+                }
             }
 
         })
