@@ -23,6 +23,7 @@ import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 
 class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
 
@@ -62,6 +63,7 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
     private var channel : MethodChannel? = null
     private var context : Context? = null
     private var api: IWXAPI? = null
+    private var refreshReceiver: BroadcastReceiver? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = binding.applicationContext
@@ -69,11 +71,12 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
         channel?.setMethodCallHandler(this)
         api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
         api?.registerApp("YOUR_WX_APP_ID")
-        context?.registerReceiver(object: BroadcastReceiver() {
+        refreshReceiver = object: BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 api?.registerApp("YOUR_WX_APP_ID")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }
+        context?.registerReceiver(refreshReceiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     }
 
     private fun scaleThumbnail(source: Bitmap?): Bitmap? {
@@ -144,9 +147,12 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
             }
         } else {
             val path = File(imageUrl!!)
-            val fis = FileInputStream(path)
-            val bitmap = BitmapFactory.decodeStream(fis)
-            fis.close()
+            // A missing or unreadable file leaves the card without a thumbnail, as an undecodable one does.
+            val bitmap = try {
+                FileInputStream(path).use { BitmapFactory.decodeStream(it) }
+            } catch (e: IOException) {
+                null
+            }
             scaleThumbnail(bitmap)?.let {
                 msg.setThumbImage(it)
             }
@@ -158,10 +164,13 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
         req.message = msg
         req.scene = SendMessageToWX.Req.WXSceneSession
 
-        api?.sendReq(req)
+        // The SDK refuses a card it can't send, such as one without a thumbnail: Dart gets false.
+        if (api?.sendReq(req) != true) handleCancel()
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        refreshReceiver?.let { context?.unregisterReceiver(it) }
+        refreshReceiver = null
         context = null
         channel?.setMethodCallHandler(null)
         channel = null
