@@ -4,8 +4,18 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.album.log.AppLogger
-import d.l.a.a.i.g_2
-import d.l.b.a.a.k_2
+import com.tencent.cos.xml.CosXmlService
+import com.tencent.cos.xml.CosXmlServiceConfig
+import com.tencent.cos.xml.exception.CosXmlClientException
+import com.tencent.cos.xml.exception.CosXmlServiceException
+import com.tencent.cos.xml.listener.CosXmlResultListener
+import com.tencent.cos.xml.model.CosXmlRequest
+import com.tencent.cos.xml.model.CosXmlResult
+import com.tencent.cos.xml.model.`object`.PutObjectRequest
+import com.tencent.cos.xml.transfer.TransferConfig
+import com.tencent.cos.xml.transfer.TransferManager
+import com.tencent.qcloud.core.auth.SessionCredentialProvider
+import com.tencent.qcloud.core.http.HttpRequest
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -21,18 +31,18 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
     companion object {
         /**
          * The key passed in is the full object key, including the "temp/" prefix added by callers.
-         * Every request gets the same region and flag.
+         * Every request gets the same region and asks for an MD5 check.
          */
-        fun buildRequest(key: String, filePath: String) = d.l.a.a.h.c.o("album-YOUR_APPID", key, filePath).apply {
-            v("ap-shanghai")
-            t(true)
+        fun buildRequest(key: String, filePath: String) = PutObjectRequest("album-YOUR_APPID", key, filePath).apply {
+            setRegion("ap-shanghai")
+            setNeedMD5(true)
         }
     }
 
     private var mHandler: Handler? = null
     private var context: Context? = null
     private var methodChannel: MethodChannel? = null
-    private var cosClient: g_2? = null
+    private var cosClient: TransferManager? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = binding.applicationContext
@@ -87,36 +97,36 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
      */
     private fun initCos(address: String): Boolean {
 
-        val cosXmlServerConfig = d.l.a.a.a_2.b_2().apply {
-            s("ap-shanghai")
-            q(true)
-        }.p()
+        val cosXmlServerConfig = CosXmlServiceConfig.Builder().apply {
+            setRegion("ap-shanghai")
+            isHttps(true)
+        }.builder()
 
         // A malformed address leaves any earlier client in place.
-        val urlBuilder = try {
+        val url = try {
             URL(address)
         } catch (e: Exception) {
             AppLogger.w("init cos error address=$address  e-->$e")
             return false
         }
 
-        val httpRequest = d.l.b.a.c.f_2.a_2<URL>().apply {
-            o(urlBuilder)
-            h("GET")
-        }.d()
+        val httpRequest = HttpRequest.Builder<String>().apply {
+            url(url)
+            method("GET")
+        }.build()
 
 
-        val httpRequestAdapter = k_2(httpRequest)
-        val cosXmlService = d.l.a.a.b_2(context, cosXmlServerConfig, httpRequestAdapter)
+        val credentialProvider = SessionCredentialProvider(httpRequest)
+        val cosXmlService = CosXmlService(context, cosXmlServerConfig, credentialProvider)
         // 2 MB / 1 MB transfer size settings
-        val transferConfig = d.l.a.a.i.f_2.a_2().apply {
-            f(2097152L)
-            h(2097152L)
-            g(2097152L)
-            i(1048576L)
-        }.e()
+        val transferConfig = TransferConfig.Builder().apply {
+            setDividsionForCopy(2097152L)
+            setSliceSizeForCopy(2097152L)
+            setDivisionForUpload(2097152L)
+            setSliceSizeForUpload(1048576L)
+        }.build()
 
-        cosClient = g_2(cosXmlService, transferConfig)
+        cosClient = TransferManager(cosXmlService, transferConfig)
 
         AppLogger.i("android cos init $address")
 
@@ -152,9 +162,9 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
 
         // Each callback sets only its own flag and then passes the current three flags on, holding
         // the call's Result so that parts finishing together on different threads reply once.
-        cosClient!!.a(buildRequest("temp/$originKey", origin), null)
-                .j(object : d.l.a.a.g.b_2 {
-                    override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
+        cosClient!!.upload(buildRequest("temp/$originKey", origin), null)
+                .setCosXmlResultListener(object : CosXmlResultListener {
+                    override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                         clientException?.let {
                             // Only the client exception is logged. A part failing with just a
                             // service exception leaves no log line.
@@ -166,7 +176,7 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                         }
                     }
 
-                    override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
+                    override fun onSuccess(request: CosXmlRequest?, cosResult: CosXmlResult?) {
                         synchronized(result) {
                             originSucc = true
                             finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
@@ -174,9 +184,9 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                     }
                 })
 
-        cosClient!!.a(buildRequest("temp/$normalKey", normal), null)
-                .j(object : d.l.a.a.g.b_2 {
-                    override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
+        cosClient!!.upload(buildRequest("temp/$normalKey", normal), null)
+                .setCosXmlResultListener(object : CosXmlResultListener {
+                    override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                         clientException?.let {
                             AppLogger.w("android cos upload photo error", it)
                         }
@@ -186,7 +196,7 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                         }
                     }
 
-                    override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
+                    override fun onSuccess(request: CosXmlRequest?, cosResult: CosXmlResult?) {
                         synchronized(result) {
                             normalSucc = true
                             finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
@@ -194,9 +204,9 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                     }
                 })
 
-        cosClient!!.a(buildRequest("temp/$thumbKey", thumb), null)
-                .j(object : d.l.a.a.g.b_2 {
-                    override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
+        cosClient!!.upload(buildRequest("temp/$thumbKey", thumb), null)
+                .setCosXmlResultListener(object : CosXmlResultListener {
+                    override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                         clientException?.let {
                             AppLogger.w("android cos upload photo error", it)
                         }
@@ -206,7 +216,7 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                         }
                     }
 
-                    override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
+                    override fun onSuccess(request: CosXmlRequest?, cosResult: CosXmlResult?) {
                         synchronized(result) {
                             thumbSucc = true
                             finishPhotoUpload(originSucc, normalSucc, thumbSucc, thumbKey, normalKey, originKey, result)
@@ -237,11 +247,11 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
 
         AppLogger.i("android cos upload video start--- ")
 
-        val videoUploadTask = cosClient!!.a(buildRequest("temp/$videoKey", videoPath), null)
+        val videoUploadTask = cosClient!!.upload(buildRequest("temp/$videoKey", videoPath), null)
 
-        cosClient!!.a(buildRequest("temp/$thumbKey", thumb), null)
-                .j(object : d.l.a.a.g.b_2 {
-                    override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
+        cosClient!!.upload(buildRequest("temp/$thumbKey", thumb), null)
+                .setCosXmlResultListener(object : CosXmlResultListener {
+                    override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                         // Here the flag is set and the reply attempted before logging. The log
                         // order does not affect the reply.
                         synchronized(result) {
@@ -254,7 +264,7 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
 
                     }
 
-                    override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
+                    override fun onSuccess(request: CosXmlRequest?, cosResult: CosXmlResult?) {
                         synchronized(result) {
                             thumbSucc = true
                             finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
@@ -262,8 +272,8 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                     }
                 })
 
-        videoUploadTask.j(object : d.l.a.a.g.b_2 {
-            override fun a(request: d.l.a.a.h.a_2?, clientException: d.l.a.a.f.a_2?, serviceException: d.l.a.a.f.b_2?) {
+        videoUploadTask.setCosXmlResultListener(object : CosXmlResultListener {
+            override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                 synchronized(result) {
                     videoSucc = false
                     finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)
@@ -273,7 +283,7 @@ class AlbumCosPlugin : MethodChannel.MethodCallHandler, FlutterPlugin {
                 }
             }
 
-            override fun b(request: d.l.a.a.h.a_2?, cosResult: d.l.a.a.h.b_2?) {
+            override fun onSuccess(request: CosXmlRequest?, cosResult: CosXmlResult?) {
                 synchronized(result) {
                     videoSucc = true
                     finishVideoUpload(videoSucc, thumbSucc, videoKey, thumbKey, result)

@@ -1,12 +1,13 @@
-// Stand-in for the Tencent COS SDK (not served), under the names AlbumCosPlugin calls: the source of
+// Stand-in for the Tencent COS SDK (not served), with the members AlbumCosPlugin calls: the source of
 // temporary credentials: the answer to its request.
-package d.l.b.a.a
+package com.tencent.qcloud.core.auth
 
-import d.l.b.a.c.f_2
+import com.tencent.cos.xml.exception.CosXmlClientException
+import com.tencent.qcloud.core.http.HttpRequest
 import java.io.IOException
 import java.net.HttpURLConnection
 
-class k_2(private val request: f_2<*>) {
+class SessionCredentialProvider(private val request: HttpRequest<String>) {
 
     /** Sends the request; a 2xx answer's body is the credentials, anything else a client exception. */
     fun fetch(): String {
@@ -16,14 +17,14 @@ class k_2(private val request: f_2<*>) {
                 connection.requestMethod = request.method
                 val code = connection.responseCode
                 if (code !in 200..299) {
-                    throw d.l.a.a.f.a_2("credentials answered $code")
+                    throw CosXmlClientException("credentials answered $code")
                 }
                 return connection.inputStream.bufferedReader().use { it.readText() }
             } finally {
                 connection.disconnect()
             }
         } catch (e: IOException) {
-            throw d.l.a.a.f.a_2("credentials failed", e)
+            throw CosXmlClientException("credentials failed", e)
         }
     }
 }
