@@ -62,7 +62,6 @@ class DownloadReceiver(activity: Activity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         intent?.let {
             val version = it.getStringExtra("lastVersion")
-            val code = it.getIntExtra("lastVersionCode", 0)
             val force = it.getBooleanExtra("updateForce", false)
             val title = it.getStringExtra("title")
             val content = it.getStringExtra("content")

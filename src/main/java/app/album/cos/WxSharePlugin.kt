@@ -41,8 +41,7 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
                 getResult()?.let {
                     if (getStatus() == 1) {
                         val authResp = resp as SendAuth.Resp
-                        val data: Any? = authResp.code
-                        it.success(data)
+                        it.success(authResp.code)
                     } else if (getStatus() == 2) {
                         it.success(true)
                     }
@@ -146,10 +145,10 @@ class WxSharePlugin: MethodChannel.MethodCallHandler, FlutterPlugin {
                 msg.setThumbImage(it)
             }
         } else {
-            val path = File(imageUrl!!)
+            val imageFile = File(imageUrl!!)
             // A missing or unreadable file leaves the card without a thumbnail, as an undecodable one does.
             val bitmap = try {
-                FileInputStream(path).use { BitmapFactory.decodeStream(it) }
+                FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 null
             }
